@@ -84,6 +84,8 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
         mNativeAdFullContainer.setVisibility(View.GONE);
         mNativeAdFullLoaded = false;
         loadAdmob();
+        showNativeAd();
+        showPromptIfNeed();
         
 		requestPermissions();
 	}
@@ -305,6 +307,11 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 	    	mPermissionDialog = null;
 	    }
 	    super.onDestroy();
+	}
+
+	@Override
+	public void onBackPressed() {
+		new AppWallDialog(this, this).show();
 	}
 
 	@Override

@@ -1,0 +1,5 @@
+// Stand-in for Audience Network's ad type (no ad SDK here).
+package com.facebook.ads;
+
+public interface Ad {
+}
