@@ -35,6 +35,8 @@ public class NativeAd implements Ad {
 
 	private final Context mContext;
 	private AdListener mListener;
+	private final Image mIcon = new Image(96, 96, 0xFF43A047);
+	private final Image mCover = new Image(1200, 628, 0xFF7E57C2);
 
 	public NativeAd(Context context, String placementId) {
 		mContext = context;
@@ -75,11 +77,11 @@ public class NativeAd implements Ad {
 	}
 
 	public Image getAdIcon() {
-		return new Image(96, 96, 0xFF43A047);
+		return mIcon;
 	}
 
 	public Image getAdCoverImage() {
-		return new Image(1200, 628, 0xFF7E57C2);
+		return mCover;
 	}
 
 	public static void downloadAndDisplayImage(Image image, ImageView view) {
