@@ -68,16 +68,16 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        mAdLayout = (RelativeLayout) findViewById(R.id.ad_layout);
-        mRingtoneLayout = (RelativeLayout) findViewById(R.id.ringtone_layout);
-        mContactLayout = (RelativeLayout) findViewById(R.id.contact_layout);
-        mMoreLayout = (RelativeLayout) findViewById(R.id.more_layout); 
+        mAdLayout = findViewById(R.id.ad_layout);
+        mRingtoneLayout = findViewById(R.id.ringtone_layout);
+        mContactLayout = findViewById(R.id.contact_layout);
+        mMoreLayout = findViewById(R.id.more_layout); 
         mRingtoneLayout.setOnClickListener(this);
         mContactLayout.setOnClickListener(this);
         mMoreLayout.setOnClickListener(this);
-        mWaitImage = (ImageView) findViewById(R.id.loading_img);
+        mWaitImage = findViewById(R.id.loading_img);
         mHyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.common_anim_rounding);
-        mNativeAdFullContainer = (LinearLayout) findViewById(R.id.guide_nativeAdContainer);
+        mNativeAdFullContainer = findViewById(R.id.guide_nativeAdContainer);
         // Passing a root attaches the inflated layout to the container, and inflate then returns
         // the container itself. So mAdViewFull and mNativeAdFullContainer are the same view.
         mAdViewFull = (LinearLayout) getLayoutInflater().inflate(R.layout.ad_unit_facebook_full, mNativeAdFullContainer);
@@ -131,9 +131,9 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 							// Color 0 is fully transparent, so only the dialog layout's own
 							// background is visible.
 							window.setBackgroundDrawable(new ColorDrawable(0));
-							TextView text = (TextView) window.findViewById(R.id.text_body);
+							TextView text = window.findViewById(R.id.text_body);
 							text.setText(R.string.common_permissions_go_setting);
-							Button ok = (Button) window.findViewById(R.id.btn_permission_ok);
+							Button ok = window.findViewById(R.id.btn_permission_ok);
 							ok.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -154,7 +154,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 								}
 							});
 
-							Button cancel = (Button) window.findViewById(R.id.btn_permission_cancel);
+							Button cancel = window.findViewById(R.id.btn_permission_cancel);
 							cancel.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -183,7 +183,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 	        	mWaitImage.clearAnimation();
 		        mWaitImage.startAnimation(mHyperspaceJumpAnimation);	        	
 	        }
-	        mAdmobView = (AdView) findViewById(R.id.admob_new_adView);
+	        mAdmobView = findViewById(R.id.admob_new_adView);
 	        mAdmobView.setVisibility(View.VISIBLE);
 
 	        AdRequest.Builder builder = new AdRequest.Builder();
@@ -386,12 +386,12 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 
 	public static void inflateAd(NativeAd nativeAd, View adView, Context context) {
 
-				ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.nativeAdIcon);
-				TextView nativeAdTitle = (TextView) adView.findViewById(R.id.nativeAdTitle);
-				TextView nativeAdBody = (TextView) adView.findViewById(R.id.nativeAdBody);
-		       	MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.nativeAdMedia);
-				Button nativeAdCallToAction = (Button) adView.findViewById(R.id.nativeAdCallToAction);
-				LinearLayout choiecesView = (LinearLayout) adView.findViewById(R.id.full_adChoicesView);
+				ImageView nativeAdIcon = adView.findViewById(R.id.nativeAdIcon);
+				TextView nativeAdTitle = adView.findViewById(R.id.nativeAdTitle);
+				TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
+		       	MediaView nativeAdMedia = adView.findViewById(R.id.nativeAdMedia);
+				Button nativeAdCallToAction = adView.findViewById(R.id.nativeAdCallToAction);
+				LinearLayout choiecesView = adView.findViewById(R.id.full_adChoicesView);
 
 				// Create an AdChoicesView.
 				AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
@@ -425,7 +425,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 				// is capped to 640. A zero cover width divides to Infinity, which the int cast
 				// turns into Integer.MAX_VALUE, so the cap wins.
 				nativeAdMedia.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, Math.min(
-									(int)(((double)screenWidth / (double)bannerWidth) * bannerHeight), screenHeight / 3)));
+									(int)(((double)screenWidth / bannerWidth) * bannerHeight), screenHeight / 3)));
 				nativeAdMedia.setNativeAd(nativeAd);
 
 				// Register the CTA button and media view to listen for clicks.
