@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -130,7 +131,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 							window.setContentView(R.layout.common_permissions_dialog);
 							// Color 0 is fully transparent, so only the dialog layout's own
 							// background is visible.
-							window.setBackgroundDrawable(new ColorDrawable(0));
+							window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							TextView text = window.findViewById(R.id.text_body);
 							text.setText(R.string.common_permissions_go_setting);
 							Button ok = window.findViewById(R.id.btn_permission_ok);
@@ -397,7 +398,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 				AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
 				choiecesView.addView(adChoicesView);
 				nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
-				nativeAdCallToAction.setVisibility(adView.VISIBLE);
+				nativeAdCallToAction.setVisibility(View.VISIBLE);
 				nativeAdTitle.setText(nativeAd.getAdTitle());
 				nativeAdBody.setText(nativeAd.getAdBody());
 
