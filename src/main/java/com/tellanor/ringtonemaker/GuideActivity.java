@@ -187,8 +187,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 	        mAdmobView = findViewById(R.id.admob_new_adView);
 	        mAdmobView.setVisibility(View.VISIBLE);
 
-	        AdRequest.Builder builder = new AdRequest.Builder();
-	        mAdmobView.loadAd(builder.build());
+	        mAdmobView.loadAd(new AdRequest.Builder().build());
         } catch(Exception e) {
         }
 	}
@@ -219,7 +218,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 	}
 
 	private Dialog createPromptRateDialog() {
-		Dialog dialog = new MhmCustomDialog.Builder(this)
+		return new MhmCustomDialog.Builder(this)
         .setMessage(R.string.common_lang_rate_5_star_msg)
 		.setEmphasizeType(1)
     	.setPositiveButton(R.string.common_lang_later, null)
@@ -242,7 +241,6 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 			}
 		})
 	    .create();
-		return dialog;
 	}
 
 	@Override
