@@ -53,7 +53,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
     private Handler mHandler = new Handler();
     private boolean mNativeAdFullLoaded = false;
     private ImageView mWaitImage = null;
-    private Animation mHyperspaceJumpAnimation =null;
+    private Animation mRoundingAnimation =null;
     private boolean mIsPermissionsGranted = false;
     private AlertDialog mPermissionDialog = null;
     /**
@@ -77,7 +77,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
         mContactLayout.setOnClickListener(this);
         mMoreLayout.setOnClickListener(this);
         mWaitImage = findViewById(R.id.loading_img);
-        mHyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.common_anim_rounding);
+        mRoundingAnimation = AnimationUtils.loadAnimation(this, R.anim.common_anim_rounding);
         mNativeAdFullContainer = findViewById(R.id.guide_nativeAdContainer);
         // Passing a root attaches the inflated layout to the container, and inflate then returns
         // the container itself. So mAdViewFull and mNativeAdFullContainer are the same view.
@@ -182,7 +182,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 	        if (mWaitImage != null) {
 	        	mWaitImage.setVisibility(View.VISIBLE);
 	        	mWaitImage.clearAnimation();
-		        mWaitImage.startAnimation(mHyperspaceJumpAnimation);	        	
+		        mWaitImage.startAnimation(mRoundingAnimation);	        	
 	        }
 	        mAdmobView = findViewById(R.id.admob_new_adView);
 	        mAdmobView.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 			if (mWaitImage != null) {
 				mWaitImage.setVisibility(View.VISIBLE);
 				mWaitImage.clearAnimation();
-				mWaitImage.startAnimation(mHyperspaceJumpAnimation);
+				mWaitImage.startAnimation(mRoundingAnimation);
 			}
 	    	mNativeAdFull = new NativeAd(GuideActivity.this, "YOUR_FACEBOOK_PLACEMENT_ID");
 	    	mNativeAdFull.setMediaViewAutoplay(false);
@@ -390,11 +390,11 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 				TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
 		       	MediaView nativeAdMedia = adView.findViewById(R.id.nativeAdMedia);
 				Button nativeAdCallToAction = adView.findViewById(R.id.nativeAdCallToAction);
-				LinearLayout choiecesView = adView.findViewById(R.id.full_adChoicesView);
+				LinearLayout adChoicesContainer = adView.findViewById(R.id.full_adChoicesView);
 
 				// Create an AdChoicesView.
 				AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
-				choiecesView.addView(adChoicesView);
+				adChoicesContainer.addView(adChoicesView);
 				nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 				nativeAdCallToAction.setVisibility(View.VISIBLE);
 				nativeAdTitle.setText(nativeAd.getAdTitle());
