@@ -129,7 +129,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 							params.dimAmount = 0.45f;
 							window.setAttributes(params);
 							window.setContentView(R.layout.common_permissions_dialog);
-							// Color 0 is fully transparent, so only the dialog layout's own
+							// A transparent window background leaves only the dialog layout's own
 							// background is visible.
 							window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							TextView text = window.findViewById(R.id.text_body);
