@@ -53,11 +53,14 @@ public class NativeAd implements Ad {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (mListener == null) {
+					return;
+				}
 				NetworkInfo network = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
 						.getActiveNetworkInfo();
-				if (mListener != null && network != null && network.isConnected()) {
+				if (network != null && network.isConnected()) {
 					mListener.onAdLoaded(NativeAd.this);
-				} else if (mListener != null) {
+				} else {
 					mListener.onError(NativeAd.this, new AdError());
 				}
 			}
